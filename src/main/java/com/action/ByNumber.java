@@ -74,6 +74,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.text.WordUtils;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -137,6 +138,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		}	
 		
 		showMyWay(null);
+		checkAds();
 
 		db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,1); // Open the database
 		
@@ -451,7 +453,6 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		if(googleMap.getCameraPosition().zoom > 13) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,1); 
 		cursor = db.query(false, "StopID", new String[] {"stop_id,stop_name,stop_lat,stop_lon"},null,null, null, null,null,null);
-		cursor.moveToFirst();
 	
 		LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 		while(cursor.moveToNext()) {

@@ -22,6 +22,7 @@ import com.koushikdutta.ion.builder.Builders;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import org.apache.commons.text.WordUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

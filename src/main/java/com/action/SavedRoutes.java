@@ -65,7 +65,7 @@ public class SavedRoutes extends Activity{
 				}
 			}
 		} else {
-			nicknames.add("First, Search for a route, and then Favourite it");
+			nicknames.add("To add a favourite route, first Search for a bus route.");
 		}
 		lv = (ListView) findViewById(R.id.favouritelist);
 		lv.setAdapter(new ArrayAdapter<String>(this,
@@ -104,7 +104,7 @@ public class SavedRoutes extends Activity{
 					// commit() writes synchronously, so arrival and dest are stored before
 					// BusTimes is started.
 					editor.commit();
-					Intent home = new Intent(SavedRoutes.this, BusTimes.class);
+					Intent home = new Intent(SavedRoutes.this, BusTimes.class).putExtra("fromfavourite", true);
 					startActivity(home);
 				}
 			}

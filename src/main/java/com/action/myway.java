@@ -149,10 +149,7 @@ public class myway extends Activity  {
 		params.put("month", month);
 		params.put("year", year);
 		params.put("pwrd", pass);
-		dialog = new ProgressDialog(this);
-		this.dialog.setMessage("Loading, please wait...");
-
-		this.dialog.show();
+		new pullStuff().execute();
 	}
 
 	public static String getOnlyNumerics(String str) {
