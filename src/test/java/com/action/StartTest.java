@@ -39,5 +39,6 @@ public class StartTest {
         assertEquals("Add Favourites", gallery.getAdapter().getItem(0));
         assertTrue(new File("/data/data/com.action/databases/updated.db").exists());
         assertTrue(new File("/data/data/com.action/databases/books").exists());
+        assertEquals(36, main.getSharedPreferences("gay", 0).getString("sessionid", "").length());
     }
 }

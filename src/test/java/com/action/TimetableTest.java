@@ -67,8 +67,12 @@ public class TimetableTest {
         ListView directions = list(start(ChooseDirection.class, new Intent().putExtra("searchstring", "4")), R.id.lvEntries);
         assertEquals("3/4 Towards North", item(directions, 0));
         assertEquals("3/4 Towards South", item(directions, 1));
-        directions = list(start(ChooseDirection.class, new Intent().putExtra("searchstring", "56")), R.id.lvEntries);
-        assertEquals("56 Loop", item(directions, 0));
+        ChooseDirection loop = start(ChooseDirection.class, new Intent().putExtra("searchstring", "56"));
+        assertEquals("56 Loop", item(list(loop, R.id.lvEntries), 0));
+        loop.onHomeClick(null);
+        Intent home = next(loop, ByNumber.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertTrue(loop.isFinishing());
     }
 
     @Test
