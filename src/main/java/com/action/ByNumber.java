@@ -138,7 +138,6 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		}	
 		
 		showMyWay(null);
-		checkAds();
 
 		db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,1); // Open the database
 		
@@ -177,6 +176,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
             editor.commit();
             sessionid = generated_sessionid;
         }
+        checkAds();
         
         // attach to current activity;
         resideMenu = new ResideMenu(this);

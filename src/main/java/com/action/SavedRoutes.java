@@ -166,7 +166,7 @@ public class SavedRoutes extends Activity{
 		// here.
 		Toast.makeText(getApplicationContext(), "Long press on a saved route to delete it", Toast.LENGTH_LONG).show(); 
 	}
-	public void clearAll(View view) {
+	public void deleteAll(View view) {
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(SavedRoutes.this);  
 		alertbox.setMessage("Are you sure you want to clear all routes?");  
 		alertbox.setPositiveButton("Yes", new DialogInterface.OnClickListener() {  

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -31,7 +33,16 @@ public class StartTest {
 
     @Test
     public void byNumberShowsItsTabsFavouritesAndDatabases() {
-        ByNumber main = Robolectric.buildActivity(ByNumber.class).setup().get();
+        // What the app prints as it asks getAds shows the details that it sends.
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        ByNumber main;
+        try {
+            main = Robolectric.buildActivity(ByNumber.class).setup().get();
+        } finally {
+            System.setOut(console);
+        }
         assertEquals(View.VISIBLE, main.findViewById(R.id.mywaycontent).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.noattachedholder).getVisibility());
         assertTrue(main.findViewById(R.id.realtimetabbtn) != null && main.findViewById(R.id.timetabletabbtn) != null);
@@ -39,6 +50,8 @@ public class StartTest {
         assertEquals("Add Favourites", gallery.getAdapter().getItem(0));
         assertTrue(new File("/data/data/com.action/databases/updated.db").exists());
         assertTrue(new File("/data/data/com.action/databases/books").exists());
-        assertEquals(36, main.getSharedPreferences("gay", 0).getString("sessionid", "").length());
+        String sessionid = main.getSharedPreferences("gay", 0).getString("sessionid", "");
+        assertEquals(36, sessionid.length());
+        assertTrue(printed.toString().contains("Calling getAds with details = {\"sessionid\":\"" + sessionid + "\"}"));
     }
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +157,13 @@ public class TimetableTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Taps the "Clear all" button of the layout that SavedRoutes and Settings share. */
+    private static void tapClearAll(Activity screen) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, "Clear all", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private static SharedPreferences saved() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("savedRoute", 0);
     }
@@ -201,14 +211,14 @@ public class TimetableTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Work,19#21!", saved().getString("savedRoute", ""));
         assertEquals(1, list(settings, R.id.favouritelist).getAdapter().getCount());
-        settings.deleteAll(null);
+        tapClearAll(settings);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", saved().getString("savedRoute", ""));
         assertEquals("Add Favourites", item(list(settings, R.id.favouritelist), 0));
 
         saved().edit().putString("savedRoute", "Work,19#21").commit();
         routes = start(SavedRoutes.class, null);
-        routes.clearAll(null);
+        tapClearAll(routes);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", saved().getString("savedRoute", ""));
         assertEquals("To add a favourite route, first Search for a bus route.", item(list(routes, R.id.favouritelist), 0));

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class MagicTextView extends TextView {
-    public MagicTextView(Context context) {
-        super(context);
-    }
-
     public MagicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
