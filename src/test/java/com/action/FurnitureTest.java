@@ -3,6 +3,7 @@ package com.action;
 import static com.action.Jobs.next;
 import static com.action.Jobs.start;
 import static com.action.Jobs.tapDialog;
+import static com.action.Jobs.tapText;
 import static com.action.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,15 +95,15 @@ public class FurnitureTest {
         touch(main, menuItem(main, 0));
         next(main, Settings.class);
         assertFalse(menu(main).isOpened());
-        main.openMenu(null);
+        main.findViewById(R.id.menuBtn).performClick();
         menuItem(main, 1).performClick();
         assertEquals("mailto:support@vendor.example?subject=MyBus 2.0 Android Support Request",
                 shadowOf(main).getNextStartedActivity().getDataString());
-        main.openMenu(null);
+        main.findViewById(R.id.menuBtn).performClick();
         menuItem(main, 2).performClick();
         assertEquals("http://vendor.example", shadowOf(main).getNextStartedActivity().getDataString());
 
-        main.openMenu(null);
+        main.findViewById(R.id.menuBtn).performClick();
         main.onBackPressed();
         assertFalse(menu(main).isOpened());
         assertFalse(main.isFinishing());
@@ -164,7 +165,7 @@ public class FurnitureTest {
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations()).simulateLocation(at(LocationManager.GPS_PROVIDER, -35.3450, 149.0866));
         ByNumber main = start(ByNumber.class, null);
-        main.goMap(null);
+        main.findViewById(R.id.mapbtn_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(-35.3450, map.getCameraPosition().target.latitude, 1e-9);
@@ -174,13 +175,13 @@ public class FurnitureTest {
     @Test
     public void rateAndLinksOpenTheirPages() {
         ByNumber main = start(ByNumber.class, null);
-        main.onClickRate(null);
+        tapText(main, "Rate");
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.action", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.info).performClick();
         assertEquals("http://vendor.example/privacypolicy/", shadowOf(main).getNextStartedActivity().getDataString());
         Settings settings = start(Settings.class, null);
-        settings.openSite(null);
+        tapText(settings, "Site");
         assertEquals("http://www.company.example", shadowOf(settings).getNextStartedActivity().getDataString());
     }
 

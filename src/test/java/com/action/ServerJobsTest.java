@@ -4,6 +4,7 @@ import static com.action.Jobs.item;
 import static com.action.Jobs.next;
 import static com.action.Jobs.start;
 import static com.action.Jobs.tapDialog;
+import static com.action.Jobs.tapText;
 import static com.action.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,10 +117,10 @@ public class ServerJobsTest {
         QPIChooseAmount amount = start(QPIChooseAmount.class, next(main, QPIChooseAmount.class));
         EditText amountBox = (EditText) amount.findViewById(R.id.amount_et);
         amountBox.setText("10");
-        amount.onClickNext(null);
+        tapText(amount, "Next");
         assertEquals("Enter an amount between $25 and $200", ShadowToast.getTextOfLatestToast());
         amountBox.setText("50");
-        amount.onClickNext(null);
+        tapText(amount, "Next");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .endsWith("topped up with $50.00 worth of bus fares, which will appear on your card as $48.75"));
@@ -129,13 +130,13 @@ public class ServerJobsTest {
         QPIEnterPhoneNumber phone = start(QPIEnterPhoneNumber.class, phoneIntent);
         EditText phoneBox = (EditText) phone.findViewById(R.id.phonenumber_et);
         phoneBox.setText("12345");
-        phone.onClickNext(null);
+        tapText(phone, "Next");
         assertEquals("Please use your REAL and VALID Australian mobile number", ShadowToast.getTextOfLatestToast());
         phoneBox.setText("0412345678");
-        phone.onClickNext(null);
+        tapText(phone, "Next");
         waitFor(phone::isFinishing);
         QPISuccess success = start(QPISuccess.class, next(phone, QPISuccess.class));
-        success.onClickNext(null);
+        tapText(success, "Open QuicklyPay.it");
         assertEquals("market://details?id=com.imagineteam.quicklypayit", shadowOf(success).getNextStartedActivity().getDataString());
 
         // The QPI session is used up: the same invoice is refused.
@@ -200,7 +201,7 @@ public class ServerJobsTest {
         ByNumber main = start(ByNumber.class, null);
         SharedPreferences ad = RuntimeEnvironment.getApplication().getSharedPreferences("adcontent", 0);
         waitFor(() -> ad.contains("title"));
-        main.toAd(null);
+        tapText(main, "Offers");
         AdScreen screen = start(AdScreen.class, next(main, AdScreen.class));
         assertEquals("Recharge your MyWay card in seconds", text(screen.getWindow().getDecorView(), R.id.title_tv));
         assertTrue(text(screen.getWindow().getDecorView(), R.id.content_tv).startsWith("QuicklyPay.it sends an invoice"));

@@ -5,6 +5,7 @@ import static com.action.Jobs.next;
 import static com.action.Jobs.start;
 import static com.action.Jobs.tapDialog;
 import static com.action.Jobs.tapItem;
+import static com.action.Jobs.tapText;
 import static com.action.Jobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +70,7 @@ public class TimetableTest {
         assertEquals("3/4 Towards South", item(directions, 1));
         ChooseDirection loop = start(ChooseDirection.class, new Intent().putExtra("searchstring", "56"));
         assertEquals("56 Loop", item(list(loop, R.id.lvEntries), 0));
-        loop.onHomeClick(null);
+        tapText(loop, "Home");
         Intent home = next(loop, ByNumber.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(loop.isFinishing());
@@ -157,13 +155,6 @@ public class TimetableTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Taps the "Clear all" button of the layout that SavedRoutes and Settings share. */
-    private static void tapClearAll(Activity screen) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, "Clear all", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     private static SharedPreferences saved() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("savedRoute", 0);
     }
@@ -211,14 +202,14 @@ public class TimetableTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Work,19#21!", saved().getString("savedRoute", ""));
         assertEquals(1, list(settings, R.id.favouritelist).getAdapter().getCount());
-        tapClearAll(settings);
+        tapText(settings, "Clear all");
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", saved().getString("savedRoute", ""));
         assertEquals("Add Favourites", item(list(settings, R.id.favouritelist), 0));
 
         saved().edit().putString("savedRoute", "Work,19#21").commit();
         routes = start(SavedRoutes.class, null);
-        tapClearAll(routes);
+        tapText(routes, "Clear all");
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", saved().getString("savedRoute", ""));
         assertEquals("To add a favourite route, first Search for a bus route.", item(list(routes, R.id.favouritelist), 0));
