@@ -107,6 +107,7 @@ public class BusStopDestList extends Activity {
             			          cursor2.getString(2);
             			        }while (cursor2.moveToNext());
                            }	
+            			   	cursor2.close();
             			   	cursor.moveToFirst();
             				cursor.move(position);
                         					   
@@ -125,5 +126,12 @@ public class BusStopDestList extends Activity {
     
     public void onClickGoBack(View v) {
     	this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	cursor.close();
+    	db.close();
     }
 }

@@ -108,6 +108,7 @@ public class BusStopSourceList extends Activity {
 										cursor2.getString(2);
 									}while (cursor2.moveToNext());
 								}
+								cursor2.close();
 								cursor.moveToFirst();
 								cursor.move(position);
 							
@@ -123,6 +124,13 @@ public class BusStopSourceList extends Activity {
     
     public void onClickGoBack(View v) {
     	this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	cursor.close();
+    	db.close();
     }
 
 }

@@ -74,7 +74,7 @@ public class BusTimes extends Activity {
 		Boolean fromfavourite = getIntent().getExtras().getBoolean("fromfavourite");
 		
 		// From a favourite, the stop ids come from prefs and routeid, routename and routestring
-		// stay null. An empty key leaves its id null.
+		// stay null. An empty key leaves its id as the saved state gave it, else null.
 		if (fromfavourite){ // Load route from favourite
 
 			savefavourite_tv.setVisibility(View.GONE);
@@ -83,7 +83,11 @@ public class BusTimes extends Activity {
 			SharedPreferences settings = getSharedPreferences("savedRoute", 0);
 		    
 			// Each key is read once and then cleared, so a second favourite launch finds nothing
-			// unless it is written again.
+			// unless it is written again; a recreated screen gets the ids from its saved state.
+			if (savedInstanceState != null) {
+				source_id = savedInstanceState.getString("source_id");
+				dest_id = savedInstanceState.getString("dest_id");
+			}
 			saved_values = settings.getString("dest", "");
 			if (saved_values.length() > 0){
 				SharedPreferences.Editor editor = settings.edit();
@@ -185,6 +189,9 @@ public class BusTimes extends Activity {
 			db.close();
         } else {
         	IO.p("No times found.");
+        	arrivalCursor.close();
+        	departCursor.close();
+        	db.close();
         	Toast.makeText(getApplicationContext(), "No bus times found.", Toast.LENGTH_SHORT).show();
         }
         IO.p("End of Times.");
@@ -283,6 +290,13 @@ public class BusTimes extends Activity {
 		    return badParse;
 		}
 		
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("source_id", source_id);
+		outState.putString("dest_id", dest_id);
+	}
+
 	public void onClickGoBack(View v){
 		this.finish();		
 	}

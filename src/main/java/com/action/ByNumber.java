@@ -144,6 +144,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		cursor = db.query(true,"routes", new String[]{"_id,busnumber"}, null, null, null, null, null, null);
 		
 		IO.p("Size of total routes tables is:" + cursor.getCount() + ".");
+		cursor.close();
 		
 		realtimedata = new ArrayList<HashMap<String,String>>();	
 		
@@ -464,6 +465,8 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 			if(bounds.contains(pinll))
 				googleMap.addMarker(marker);
 		}
+		cursor.close();
+		db.close();
 		}
 		
 	}
@@ -573,6 +576,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 					busstopname.setText(cursor.getString(0));
 					settings.edit().putString("busstopnum", busstopnum).commit();
 				}
+			cursor.close();
 			try
 			{
 				mProgressHUD = ProgressHUD.show(this,"Loading..", false, false, null,0);
@@ -599,9 +603,9 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 				    public void onCompleted(Exception e, String result) {
 				    	if (result != null && result.length() > 0) {
 					    	Document doc = getDomElement(result); 
-					        NodeList nl = doc.getElementsByTagName("ServiceDelivery");
+					        NodeList nl = doc == null ? null : doc.getElementsByTagName("ServiceDelivery");
 				
-						        Element e2 = (Element) nl.item(0);
+						        Element e2 = nl == null ? null : (Element) nl.item(0);
 						        IO.p(getValue(e2, "Status"));
 						        if (getValue(e2,"Status").contains("true")) {
 						        	
@@ -665,10 +669,10 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 					                	 mProgressHUD = ProgressHUD.show(ByNumber.this,"Loading..", false, false, null,0);
 							             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
 							             String requeststring = "<Siri version='2.0' xmlns:ns2='http://www.ifopt.org.uk/acsb' xmlns='http://www.siri.org.uk/siri' xmlns:ns4='http://datex2.eu/schema/2_0RC1/2_0' xmlns:ns3='http://www.ifopt.org.uk/ifopt'><ServiceRequest> " +
-							                     "<RequestTimestamp>" + sdf.format(new java.util.Date()) + "+10:00" + "</RequestTimestamp>" +
+							                     "<RequestTimestamp>" + sdf.format(new java.util.Date()) + timeZone() + "</RequestTimestamp>" +
 							                     "<RequestorRef>#####</RequestorRef>" +
 							                     "<StopMonitoringRequest version='2.0'>" +
-							                     "<RequestTimestamp>" + sdf.format(new java.util.Date()) + "+10:00" + "</RequestTimestamp>" +
+							                     "<RequestTimestamp>" + sdf.format(new java.util.Date()) + timeZone() + "</RequestTimestamp>" +
 							                     "<PreviewInterval>PT30M</PreviewInterval>" +
 							                     "<MonitoringRef>" + busstopnum + "</MonitoringRef>" +
 							                     "<MaximumStopVisits>10</MaximumStopVisits>" +
@@ -683,9 +687,9 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 							                b.asString().setCallback(new FutureCallback<String>() {
 							                        @Override
 							                        public void onCompleted(Exception e, String result) {
-							                        	Document doc = getDomElement(result); 
-				        								NodeList nl = doc.getElementsByTagName("ServiceDelivery");
-						        							Element e2 = (Element) nl.item(0);
+							                        	Document doc = result == null ? null : getDomElement(result); 
+				        								NodeList nl = doc == null ? null : doc.getElementsByTagName("ServiceDelivery");
+						        							Element e2 = nl == null ? null : (Element) nl.item(0);
 						        							System.out.println(getValue(e2, "Status"));
 						        							if (getValue(e2,"Status").contains("true")) {
 						        							
@@ -791,6 +795,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 	    
 	    // Getting node value
 	    public String getValue(Element item, String str) {		
+	        if (item == null) return "";
 	        NodeList n = item.getElementsByTagName(str);	        
 	        return this.getElementValue(n.item(0));
 	    }
@@ -865,7 +870,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 				
 				for (int i = 0; i < rawstring.length(); i++) {
 					if (i <= rawstring.length() - 2 && '_' == rawstring.charAt(i) && 
-							rawstring.charAt(i+1) > 'A' && rawstring.charAt(i+1) < 'z') {
+							Character.isLetter(rawstring.charAt(i+1))) {
 						matcherstart = i;
 						break;
 					}
@@ -881,6 +886,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 						new Intent(ByNumber.this,BusStopSourceList.class)
 						.putExtra("routeid", String.valueOf(cursor.getInt(0)))
 						.putExtra("routename", routename)); 
+				cursor.close();
 			}
 			else if(cursor.getCount() > 0)
 			{
@@ -918,11 +924,13 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
         			if(cursor.getCount()==1)
         			{
         				cursor.moveToFirst();
+        				cursor.close();
         				busstopnum = input.getText().toString();
         				showRealTime(null);
         			}
         			else
         			{
+        				cursor.close();
         		         mProgressHUD = ProgressHUD.show(ByNumber.this,"Sorry, couldn't find a stop with that number!", false, true, null,2);
            	    busstopname.postDelayed(new Runnable() {
                     public void run() {
@@ -983,7 +991,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		    @Override
 		    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 		      long arg3) {
-		    	   if (gallery.getAdapter().getItem(position).toString().equalsIgnoreCase("Add Favourites")) {
+		    	   if (values.isEmpty() || gallery.getAdapter().getItem(position).toString().equalsIgnoreCase("Add Favourites")) {
 		    		   Toast.makeText(getApplicationContext(),"To add a favourite route, first Search for a bus route.", Toast.LENGTH_LONG).show();
 		    	   }
 		    	   else {
@@ -1033,7 +1041,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		if (showdialog) {
 			mProgressHUD = ProgressHUD.show(this,"Loading..", false, true, null,0);
 		}
-		IO.p("Calling myway with params=" + params.toString());
+		IO.p("Calling myway");
 		Builders.Any.U b = (Builders.Any.U)((Builders.Any.U)((Builders.Any.U)((Builders.Any.B) Ion.with(getApplicationContext()).load(BASE_URL + "MyWay"))
                 .setBodyParameter("srno", srno)
                 .setBodyParameter("day", day_fixed)

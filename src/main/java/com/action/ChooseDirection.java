@@ -78,7 +78,7 @@ public class ChooseDirection extends Activity
 			     	for (int i=0; i < rawstring.length(); i++) {
 			     		// For "3_4_north" the '_' before '4' is skipped, so the route is "3/4" and
 			     		// the direction is "North", shown as "3/4 Towards North".
-			     		if (i <= rawstring.length() - 2 && rawstring.charAt(i) == '_' && rawstring.charAt(i + 1) > 'A' && rawstring.charAt(i + 1) < 'z'){
+			     		if (i <= rawstring.length() - 2 && rawstring.charAt(i) == '_' && Character.isLetter(rawstring.charAt(i + 1))){
 			     			matcherstart = i;
 			     			break;
 			     		}
@@ -121,6 +121,7 @@ public class ChooseDirection extends Activity
 			}});
 	 	// Closing the cursor here is fine because the click handler reads only the two lists.
 	 	routeCursor.close();
+	 	db.close();
 		IO.p("End of ChooseDirection's onCreate.");
 	 }
 	

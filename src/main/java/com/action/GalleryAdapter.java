@@ -19,7 +19,7 @@ public class GalleryAdapter extends BaseAdapter {
     public GalleryAdapter(Context ctx, ArrayList<String> favorites) {
         this.ctx = ctx;
         this.favorites = new ArrayList<String>();
-        if(!favorites.equals(""))
+        if(!favorites.isEmpty())
         	this.favorites = favorites;
         else
         	this.favorites.add("Please add a favorite route");

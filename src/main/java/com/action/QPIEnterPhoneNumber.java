@@ -38,7 +38,7 @@ public class QPIEnterPhoneNumber extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qpienterphonenumber);
 		Tracker mTracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
-        mTracker.setScreenName("QPI Choose Amount");
+        mTracker.setScreenName("QPI Enter Phone Number");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         Bundle extras = getIntent().getExtras();
         amount = extras.getDouble("amount");
@@ -169,6 +169,7 @@ public class QPIEnterPhoneNumber extends Activity {
 	}
 	
 	public void showProblem() {
+		mProgressHUD.dismiss();
 		mProgressHUD = ProgressHUD.show(QPIEnterPhoneNumber.this, "Sorry, something went wrong",
 				false, true, null, 2);
 	}

@@ -19,7 +19,7 @@ public class QPISuccess extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qpisuccess);
 		Tracker mTracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
-        mTracker.setScreenName("QPI Choose Amount");
+        mTracker.setScreenName("QPI Success");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 

@@ -107,27 +107,27 @@ public class RealtimeRowAdapter extends BaseAdapter{
 	    } else if (diff < 50 * MINUTE_MILLIS) {
 	        return "Will arrive " + (diff / MINUTE_MILLIS) + " minutes from now";
 	    } else if (diff < 90 * MINUTE_MILLIS) {
-	        return "Will arrive 1 from now";
+	        return "Will arrive 1 hour from now";
 	    } else if (diff < 24 * HOUR_MILLIS) {
-	        return (diff / HOUR_MILLIS) + " hours ago";
+	        return "Will arrive " + (diff / HOUR_MILLIS) + " hours from now";
 	    } else if (diff < 48 * HOUR_MILLIS) {
-	        return "yesterday";
+	        return "Will arrive tomorrow";
 	    } else {
-	        return (diff / DAY_MILLIS) + " days ago";
+	        return "Will arrive " + (diff / DAY_MILLIS) + " days from now";
 	    }
 	}
 	
 	public String timedifference(long expected, long aimed) {
 		long diff = expected - aimed;
-		if (diff < MINUTE_MILLIS) {
+		if (Math.abs(diff) < MINUTE_MILLIS) {
 	    	return "On Time";
-	    } else if (diff < 2 * MINUTE_MILLIS) {
+	    } else if (diff > -2 * MINUTE_MILLIS && diff < 0) {
 	    	return "1 minute early";
-	    } else if (diff < 50 * MINUTE_MILLIS) {
-	    	return (diff / MINUTE_MILLIS) + " minutes early";
-	    } else if (diff > 2  * MINUTE_MILLIS) {
+	    } else if (diff < 0) {
+	    	return (-diff / MINUTE_MILLIS) + " minutes early";
+	    } else if (diff < 2  * MINUTE_MILLIS) {
 	    	return "1 minute late";
-	    } else if (diff > 50  * MINUTE_MILLIS) {
+	    } else if (diff >= 2  * MINUTE_MILLIS) {
 	    	return (diff / MINUTE_MILLIS) + " minutes late";
 	    }
 		return "on Time";

@@ -58,7 +58,7 @@ public class RowAdapter extends BaseAdapter implements View.OnClickListener {
 		String[] arow = values.get(position);
 		// Dots become colons for display, so "7.45" shows as "7:45".
 		String rawDepart = arow[0].replace('.', ':');
-		arow[1].replace('.', ':');
+		String rawArrive = arow[1].replace('.', ':');
 		String third = arow[3];
         // A fresh row layout is inflated only when the list has no recycled view to reuse.
         if (convertView == null) {  
@@ -74,7 +74,7 @@ public class RowAdapter extends BaseAdapter implements View.OnClickListener {
  	    tvDepart.setTypeface(fontlight);
 
 		TextView tvArrive = (TextView) convertView.findViewById(R.id.textArrive);
- 	    tvArrive.setText(arow[1]);
+ 	    tvArrive.setText(rawArrive);
  	    tvArrive.setTypeface(fontlight);
 
 		ImageView ivWheel = (ImageView) convertView.findViewById(R.id.imageWheel);

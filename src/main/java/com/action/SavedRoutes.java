@@ -158,7 +158,7 @@ public class SavedRoutes extends Activity{
 					  
 						clearalertbox.show();  
 				}
-				return false;
+				return true;
 			}
 
 		});

@@ -28,8 +28,9 @@ public class SplashScreen extends Activity implements Animation.AnimationListene
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// The splash activity is not finished, so it remains on the back stack.
+		// The splash activity is finished, so Back from ByNumber does not return to it.
 		startActivity(new Intent(SplashScreen.this, com.action.ByNumber.class));
+		finish();
         
 		
 	}

@@ -78,6 +78,8 @@ public class SuburbBus extends Activity {
 	  	String[] busNos = cursor.getString(1).split("#");
 	  	// Copied into a growable ArrayList rather than passing the fixed-size Arrays.asList view.
 	  	ArrayList<String> busNos_array = new ArrayList<String>((Arrays.asList(busNos)));
+	  	cursor.close();
+	  	db.close();
 
 	    adapter = new MyAdapter(SuburbBus.this, busNos_array);
 

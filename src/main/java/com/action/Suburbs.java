@@ -95,6 +95,8 @@ public class Suburbs extends Activity {
 			  listOfSuburbs[counter]=cursor.getString(0);
 			  counter++;
 		  } 
+		  cursor.close();
+		  db.close();
 		  
 		    filterText = (EditText) findViewById(R.id.search_box);
 		    adapter = new MyAdapter(Suburbs.this, new ArrayList<String>(Arrays.asList(listOfSuburbs)));

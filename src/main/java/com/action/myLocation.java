@@ -110,7 +110,7 @@ public class myLocation {
 			Location location = getLocation(context);
 			bestLocation = location;
 
-			if (bestLocation != null) {
+			if (bestLocation != null || stop) {
 
 				if (stop || needToStop()) {
 					//HERE STOP AND SHOW LOCATION...

@@ -180,13 +180,13 @@ public class myway extends Activity  {
 		if (tables.size() > 1){
 			String relevent = tables.get(1).toString() + tables.get(tables.size() - 1).toString();
 			Elements inTables = Jsoup.parse(relevent).select("td");
-			for (int i =0; i < 7 ; i ++){
+			for (int i =0; i < 7 && i < inTables.size(); i ++){
 				System.out.println(inTables.get(i));
 			}
-			currentBal = Jsoup.parse(inTables.get(3).html()).text();
+			currentBal = inTables.size() > 3 ? Jsoup.parse(inTables.get(3).html()).text() : "Unavailable";
 			int counter = 0;
 			if (inTables.size() < 95) {
-				for (int i = 5; i < inTables.size(); i+=9) {
+				for (int i = 5; i + 8 < inTables.size(); i+=9) {
 					counter++;	
 					String start = "";
 					String title = "";

@@ -241,6 +241,17 @@ public class FurnitureTest {
     @Config(shadows = LegacyGps.class)
     public void myLocationGivesTheBestLastKnownLocation() {
         assertNull(myLocation.getLocation(app()));
+        // With no location at all it gives up after a minute and stops listening.
+        final boolean[] gaveUp = new boolean[1];
+        new myLocation().init(app(), new myLocation.LocationResult() {
+            @Override
+            public void gotLocation(Location location) {
+                gaveUp[0] = location == null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(gaveUp[0]);
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location network = at(LocationManager.NETWORK_PROVIDER, -35.28, 149.13);

@@ -23,6 +23,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +87,18 @@ public class ServerJobsTest {
         assertTrue(add.isFinishing());
         assertEquals("7/3/1985", prefs().getString("dob", ""));
 
-        controller.pause().resume();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
         ListView trips = (ListView) main.findViewById(R.id.listView3);
-        waitFor(() -> trips.getAdapter() != null);
+        try {
+            controller.pause().resume();
+            waitFor(() -> trips.getAdapter() != null);
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString().contains("Calling myway"));
+        assertFalse(printed.toString().contains("bluebus"));
         assertEquals("Welcome, Jane Citizen", text(main.getWindow().getDecorView(), R.id.welcomename));
         assertEquals("$12.34", text(main.getWindow().getDecorView(), R.id.balanceamount));
         assertEquals(3, trips.getAdapter().getCount());
@@ -143,6 +158,14 @@ public class ServerJobsTest {
         start(QPIEnterPhoneNumber.class, phoneIntent).makeCall(phoneIntent.getStringExtra("qpiurl"),
                 "{\"sessionid\":\"" + phoneIntent.getStringExtra("qpisessionid") + "\",\"amount\":50.0,\"invoicees\":[{\"phonenumber\":\"0412345678\"}]}");
         waitFor(() -> hud().equals("This recharge has expired, please start again"));
+
+        // A QPI server that can't be reached: its notice takes the place of the loading HUD.
+        QPIEnterPhoneNumber offline = start(QPIEnterPhoneNumber.class,
+                new Intent(phoneIntent).putExtra("qpiurl", "http://qpi.unreachable.example/invoice"));
+        tapText(offline, "Next");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> hud().equals("Sorry, something went wrong"));
+        assertFalse(loading.isShowing());
     }
 
     private static ListView realTime(ByNumber main) {
@@ -170,17 +193,41 @@ public class ServerJobsTest {
             View row = table.getAdapter().getView(i, null, table);
             assertTrue(text(row, R.id.realtimearrival).matches("Will arrive (just now|1 minute from now|\\d+ minutes from now)"));
             assertTrue(text(row, R.id.realtimebusnumber).matches("300|3|56"));
+            // The stub's 300 runs two minutes late, the 3 on time and the 56 a minute early.
+            String line = text(row, R.id.realtimebusnumber);
+            assertEquals(line.equals("300") ? "2 minutes late" : line.equals("3") ? "On Time" : "1 minute early",
+                    text(row, R.id.realtimeaccu));
         }
+        assertEquals("Will arrive 2 hours from now", ((RealtimeRowAdapter) table.getAdapter())
+                .getTimeAgo(System.currentTimeMillis() + 121 * 60000L, main));
         assertEquals("1723", prefs().getString("busstopnum", ""));
     }
 
     @Test
     public void stopSearchShowsThatStopOrSaysItIsUnknown() {
         prefs().edit().putString("busstopnum", "1724").commit();
-        ByNumber main = start(ByNumber.class, null);
-        main.findViewById(R.id.realtimetabbtn).performClick();
-        realTime(main);
+        // A device in another zone: both requests give its time with its own offset.
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        TimeZone canberra = TimeZone.getDefault();
+        System.setOut(new PrintStream(printed, true));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        ByNumber main;
+        try {
+            main = start(ByNumber.class, null);
+            main.findViewById(R.id.realtimetabbtn).performClick();
+            realTime(main);
+        } finally {
+            TimeZone.setDefault(canberra);
+            System.setOut(console);
+        }
         assertEquals(View.VISIBLE, main.findViewById(R.id.nobuses).getVisibility());
+        Matcher stamp = Pattern.compile("<RequestTimestamp>[^<]+(.{6})</RequestTimestamp>").matcher(printed.toString());
+        int stamps = 0;
+        for (; stamp.find(); stamps++) {
+            assertEquals("+09:00", stamp.group(1));
+        }
+        assertEquals(4, stamps);
 
         main.findViewById(R.id.searchbtn).performClick();
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("9999");
@@ -235,5 +282,20 @@ public class ServerJobsTest {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sorry!", item(mywayTrips(typed), 0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A page whose trip table ends in a short row lists only the whole trips; one with
+        // fewer cells than a balance lists none.
+        String trip = "<td>2026-12-16 08:12</td><td>Tag on</td><td>Bus</td><td>300</td><td>City</td><td>$2.25</td>"
+                + "<td>$2.25</td><td>-</td><td>$12.34</td>";
+        typed.titles.clear();
+        typed.everthing = "<table></table><table><tr><td>Card</td><td>1</td></tr><tr><td>Balance</td><td>$12.34</td>"
+                + "<td>Jane</td></tr></table><table><tr>" + trip + "</tr><tr><td>Total</td><td>$2.25</td></tr></table>";
+        typed.getHTMLTags();
+        assertEquals(java.util.List.of("Time: 2026-12-16 08:12"), typed.titles);
+        typed.titles.clear();
+        typed.everthing = "<table></table><table><tr><td>Card</td></tr></table>";
+        typed.getHTMLTags();
+        assertEquals("Unavailable", typed.currentBal);
+        assertTrue(typed.titles.isEmpty());
     }
 }

@@ -24,8 +24,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,10 +182,13 @@ public class TimetableTest {
         ListView favourites = list(routes, R.id.favouritelist);
         assertEquals("Work", item(favourites, 0));
         tapItem(favourites, 0);
-        BusTimes fromList = start(BusTimes.class, next(routes, BusTimes.class));
+        ActivityController<BusTimes> shown = Robolectric.buildActivity(BusTimes.class, next(routes, BusTimes.class)).setup();
+        BusTimes fromList = shown.get();
         assertEquals(View.GONE, fromList.findViewById(R.id.savefavourite_tv).getVisibility());
         View row = list(fromList, R.id.lvTimes).getAdapter().getView(0, null, null);
         assertEquals("6:54am", ((TextView) row.findViewById(R.id.textArrive)).getText().toString());
+        // Turned, the screen is made again and still shows the favourite's times.
+        assertEquals(5, list(shown.recreate().get(), R.id.lvTimes).getAdapter().getCount());
     }
 
     @Test
@@ -191,8 +196,9 @@ public class TimetableTest {
         saved().edit().putString("savedRoute", "Work,19#21!Home,20#22!Shops,19#20").commit();
         SavedRoutes routes = start(SavedRoutes.class, null);
         ListView favourites = list(routes, R.id.favouritelist);
-        favourites.getOnItemLongClickListener().onItemLongClick(favourites, null, 1, 1);
+        Jobs.longPress(favourites, 1);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(routes).getNextStartedActivity());
         assertEquals("Work,19#21!Shops,19#20", saved().getString("savedRoute", ""));
         assertEquals(2, favourites.getAdapter().getCount());
 
@@ -218,5 +224,12 @@ public class TimetableTest {
         placeholder.getOnItemLongClickListener().onItemLongClick(placeholder, null, 0, 0);
         assertEquals("Please select a bus route using the 'Full Bus Timetable' feature!", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A saved entry without its stops: the gallery shows its own placeholder, and a tap only hints.
+        saved().edit().putString("savedRoute", "Work").commit();
+        Gallery gallery = (Gallery) start(ByNumber.class, null).findViewById(R.id.gallery);
+        assertEquals("Please add a favorite route", gallery.getAdapter().getItem(0));
+        gallery.performItemClick(null, 0, 0);
+        assertEquals("To add a favourite route, first Search for a bus route.", ShadowToast.getTextOfLatestToast());
     }
 }
