@@ -15,6 +15,8 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,19 @@ final class Jobs {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** What the app prints to the console while the step runs. */
+    static String printed(Runnable step) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            step.run();
+        } finally {
+            System.setOut(console);
+        }
+        return printed.toString();
     }
 
     /** Runs the main looper, its clock too, until the condition holds, for at most ten seconds. */

@@ -2,6 +2,7 @@ package com.action;
 
 import static com.action.Jobs.item;
 import static com.action.Jobs.next;
+import static com.action.Jobs.printed;
 import static com.action.Jobs.start;
 import static com.action.Jobs.tapDialog;
 import static com.action.Jobs.tapText;
@@ -23,8 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,18 +86,13 @@ public class ServerJobsTest {
         assertTrue(add.isFinishing());
         assertEquals("7/3/1985", prefs().getString("dob", ""));
 
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(printed, true));
         ListView trips = (ListView) main.findViewById(R.id.listView3);
-        try {
+        String printed = printed(() -> {
             controller.pause().resume();
             waitFor(() -> trips.getAdapter() != null);
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(printed.toString().contains("Calling myway"));
-        assertFalse(printed.toString().contains("bluebus"));
+        });
+        assertTrue(printed.contains("Calling myway"));
+        assertFalse(printed.contains("bluebus"));
         assertEquals("Welcome, Jane Citizen", text(main.getWindow().getDecorView(), R.id.welcomename));
         assertEquals("$12.34", text(main.getWindow().getDecorView(), R.id.balanceamount));
         assertEquals(3, trips.getAdapter().getCount());
@@ -207,22 +201,21 @@ public class ServerJobsTest {
     public void stopSearchShowsThatStopOrSaysItIsUnknown() {
         prefs().edit().putString("busstopnum", "1724").commit();
         // A device in another zone: both requests give its time with its own offset.
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream console = System.out;
         TimeZone canberra = TimeZone.getDefault();
-        System.setOut(new PrintStream(printed, true));
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         ByNumber main;
+        String printed;
         try {
             main = start(ByNumber.class, null);
-            main.findViewById(R.id.realtimetabbtn).performClick();
-            realTime(main);
+            printed = printed(() -> {
+                main.findViewById(R.id.realtimetabbtn).performClick();
+                realTime(main);
+            });
         } finally {
             TimeZone.setDefault(canberra);
-            System.setOut(console);
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.nobuses).getVisibility());
-        Matcher stamp = Pattern.compile("<RequestTimestamp>[^<]+(.{6})</RequestTimestamp>").matcher(printed.toString());
+        Matcher stamp = Pattern.compile("<RequestTimestamp>[^<]+(.{6})</RequestTimestamp>").matcher(printed);
         int stamps = 0;
         for (; stamp.find(); stamps++) {
             assertEquals("+09:00", stamp.group(1));

@@ -9,15 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,15 +33,9 @@ public class StartTest {
     @Test
     public void byNumberShowsItsTabsFavouritesAndDatabases() {
         // What the app prints as it asks getAds shows the details that it sends.
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(printed, true));
-        ByNumber main;
-        try {
-            main = Robolectric.buildActivity(ByNumber.class).setup().get();
-        } finally {
-            System.setOut(console);
-        }
+        ActivityController<ByNumber> controller = Robolectric.buildActivity(ByNumber.class);
+        String printed = Jobs.printed(controller::setup);
+        ByNumber main = controller.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.mywaycontent).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.noattachedholder).getVisibility());
         assertTrue(main.findViewById(R.id.realtimetabbtn) != null && main.findViewById(R.id.timetabletabbtn) != null);
@@ -52,6 +45,6 @@ public class StartTest {
         assertTrue(new File("/data/data/com.action/databases/books").exists());
         String sessionid = main.getSharedPreferences("gay", 0).getString("sessionid", "");
         assertEquals(36, sessionid.length());
-        assertTrue(printed.toString().contains("Calling getAds with details = {\"sessionid\":\"" + sessionid + "\"}"));
+        assertTrue(printed.contains("Calling getAds with details = {\"sessionid\":\"" + sessionid + "\"}"));
     }
 }
