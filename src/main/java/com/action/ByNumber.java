@@ -280,9 +280,9 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 
             IO.p("Calling getAds with details = " + paramJSON.toString());
             String url = BASE_URL + "getAds?details=" + Uri.encode(paramJSON.toString());
-            Builders.Any.B b = (Builders.Any.B)Ion.with(getApplicationContext())
+            Builders.Any.B b = Ion.with(getApplicationContext())
                     .load(url);
-            ((Builders.Any.B) b.setTimeout(10000)).asJsonObject()
+            b.setTimeout(10000).asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
@@ -595,9 +595,9 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		                "</ServiceRequest></Siri>";
 				String url = "http://siri.nxtbus.act.gov.au:11000/API_KEY/sm/service.xml";
 				IO.p("FromSiri:" + requeststring);
-				Builders.Any.B b = (Builders.Any.B) Ion.with(getApplicationContext()).load(url);
+				Builders.Any.B b = Ion.with(getApplicationContext()).load(url);
 				b.setStringBody(requeststring);
-				b = (Builders.Any.B) b.setTimeout(10000);
+				b.setTimeout(10000);
 				b.asString().setCallback(new FutureCallback<String>() {
 				    @Override
 				    public void onCompleted(Exception e, String result) {
@@ -681,9 +681,9 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 							                     "</ServiceRequest></Siri>";
 							            		String url = "http://siri.nxtbus.act.gov.au:11000/API_KEY/sm/service.xml";
 							            		IO.p("FromSiri:" + requeststring);
-							                Builders.Any.B b = (Builders.Any.B) Ion.with(getApplicationContext()).load(url);
+							                Builders.Any.B b = Ion.with(getApplicationContext()).load(url);
 							                b.setStringBody(requeststring);
-							                b = (Builders.Any.B) b.setTimeout(10000);
+							                b.setTimeout(10000);
 							                b.asString().setCallback(new FutureCallback<String>() {
 							                        @Override
 							                        public void onCompleted(Exception e, String result) {
@@ -1042,12 +1042,12 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 			mProgressHUD = ProgressHUD.show(this,"Loading..", false, true, null,0);
 		}
 		IO.p("Calling myway");
-		Builders.Any.U b = (Builders.Any.U)((Builders.Any.U)((Builders.Any.U)((Builders.Any.B) Ion.with(getApplicationContext()).load(BASE_URL + "MyWay"))
+		Builders.Any.U b = Ion.with(getApplicationContext()).load(BASE_URL + "MyWay")
                 .setBodyParameter("srno", srno)
                 .setBodyParameter("day", day_fixed)
                 .setBodyParameter("month", month_fixed)
-                .setBodyParameter("year", year))
-                .setBodyParameter("pwrd", pass));
+                .setBodyParameter("year", year)
+                .setBodyParameter("pwrd", pass);
 
 		b.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 		    @Override

@@ -14,12 +14,12 @@ public class IO {
 	
 	static final void tl(Context ctx, String str)
 	{
-		android.widget.Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
+		Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
 	}
 	
 	static final void ts(Context ctx, String str)
 	{
-		android.widget.Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
+		Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
 	}
 
 }
