@@ -80,7 +80,7 @@ public class BusTimes extends Activity {
 			savefavourite_tv.setVisibility(View.GONE);
 			  
 			String saved_values;
-			SharedPreferences settings = getSharedPreferences("savedRoute", 0);
+			SharedPreferences settings = getSharedPreferences("savedRoute", MODE_PRIVATE);
 		    
 			// Each key is read once and then cleared, so a second favourite launch finds nothing
 			// unless it is written again; a recreated screen gets the ids from its saved state.
@@ -329,7 +329,7 @@ public class BusTimes extends Activity {
 	    		else{	    		
 		    		Toast.makeText( getApplicationContext(), "Bus route: '" + routeNickName_str + "' saved", Toast.LENGTH_LONG).show();
 				 	
-		 			SharedPreferences settings = getSharedPreferences("savedRoute", 0);		    		
+		 			SharedPreferences settings = getSharedPreferences("savedRoute", MODE_PRIVATE);		    		
 		 			String saved = settings.getString("savedRoute", "");
 		 			    		
 		 			SharedPreferences.Editor editor = settings.edit();

@@ -139,7 +139,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		
 		showMyWay(null);
 
-		db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,1); // Open the database
+		db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,SQLiteDatabase.OPEN_READONLY); // Open the database
 		
 		cursor = db.query(true,"routes", new String[]{"_id,busnumber"}, null, null, null, null, null, null);
 		
@@ -159,7 +159,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		Intent intent = new Intent(this, AlarmManagerBroadcastReceiver.class );
 		IO.p("STARTED");
 		PendingIntent pi = PendingIntent.getBroadcast( this, 0, intent, 0 );
-		am.setRepeating(AlarmManager.RTC_WAKEUP , System.currentTimeMillis(), 1000L*60*60*12, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP , System.currentTimeMillis(), AlarmManager.INTERVAL_HALF_DAY, pi);
 		
 		Long startdatemillis = settings.getLong("startdatemillis", -1);
 		if (startdatemillis.compareTo((long) 0) < 0) {
@@ -452,7 +452,7 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		googleMap.clear();
 		
 		if(googleMap.getCameraPosition().zoom > 13) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,1); 
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.action/databases/updated.db",null,SQLiteDatabase.OPEN_READONLY); 
 		cursor = db.query(false, "StopID", new String[] {"stop_id,stop_name,stop_lat,stop_lon"},null,null, null, null,null,null);
 	
 		LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;

@@ -61,7 +61,7 @@ public class myway extends Activity  {
 		alert.setView(textEntryView);
 		alert.create();
 		
-		SharedPreferences settings = getSharedPreferences("gay", 0);
+		SharedPreferences settings = getSharedPreferences("gay", MODE_PRIVATE);
 		
 		boolean tick = settings.getBoolean("isTicked", false);
 		
@@ -86,7 +86,7 @@ public class myway extends Activity  {
 				myway.this.srno = srno.getText().toString();
 				EditText all = (EditText) textEntryView.findViewById(R.id.dob);
 				myway.this.all = all.getText().toString().split("\\/");
-				SharedPreferences settings = getSharedPreferences("gay", 0);
+				SharedPreferences settings = getSharedPreferences("gay", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				EditText pass = (EditText) textEntryView.findViewById(R.id.password);
 				myway.this.pass = pass.getText().toString();
