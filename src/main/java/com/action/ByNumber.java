@@ -402,9 +402,9 @@ public class ByNumber extends FragmentActivity implements Animation.AnimationLis
 		
 		Criteria cri = new Criteria();
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		String bbb =locationManager.getBestProvider(cri,true);
+		String provider =locationManager.getBestProvider(cri,true);
 		try{
-		Location  myLocation = locationManager.getLastKnownLocation(bbb);
+		Location  myLocation = locationManager.getLastKnownLocation(provider);
 		double lat = myLocation.getLatitude();
 		double longitude = myLocation.getLongitude();
 		LatLng ll = new LatLng(lat, longitude);

@@ -36,9 +36,9 @@ public class QPIChooseAmount extends Activity {
 				amountsuccess = true;
 				final JSONObject paramJSON = new JSONObject();
 				final SharedPreferences settings = getSharedPreferences("gay", MODE_PRIVATE);
-				String sessionid = settings.getString("srno", "");
+				String srno = settings.getString("srno", "");
 
-				paramJSON.put("srno", sessionid);
+				paramJSON.put("srno", srno);
 				paramJSON.put("chargeamount", amount);
 				String url = "http://server.example:8080/MyBusMyWayThree/getDepositAmount";
 				Builders.Any.B connection = Ion.with(getApplicationContext()).load(url);

@@ -104,8 +104,8 @@ public class SavedRoutes extends Activity{
 					// commit() writes synchronously, so arrival and dest are stored before
 					// BusTimes is started.
 					editor.commit();
-					Intent home = new Intent(SavedRoutes.this, BusTimes.class).putExtra("fromfavourite", true);
-					startActivity(home);
+					Intent times = new Intent(SavedRoutes.this, BusTimes.class).putExtra("fromfavourite", true);
+					startActivity(times);
 				}
 			}
 

@@ -66,11 +66,11 @@ public class SuburbBus extends Activity {
 
         // The starting intent must carry extras with "name". Otherwise getExtras() returns null
         // and this throws.
-        String position = extras.getString("name");
+        String name = extras.getString("name");
       	// The single projection string becomes "field1,field2", so column 1 is field2. LIKE
       	// without wildcards is an ASCII case-insensitive match on the name.
       	cursor = db.query(false, "suburbs", new String[] {"field1,field2"}, "field1 LIKE ?",
-             new String[] {position}, null, null, null, null);
+             new String[] {name}, null, null, null, null);
 	  	// Only the first match is used. If no row matches, moveToFirst() returns false and
 	  	// getString throws.
 	  	cursor.moveToFirst();

@@ -233,7 +233,7 @@ public class myway extends Activity  {
 
 
 	// Posts the login form and stores the returned page in everthing
-	public void lol(){
+	public void postLogin(){
 		System.out.println("Starting...");
 		try{
 			String parameters = "SRNO=" + URLEncoder.encode(String.valueOf(srno), "UTF-8")
@@ -286,7 +286,7 @@ public class myway extends Activity  {
 
 		@Override
 		protected String doInBackground(String... params) {
-			lol();
+			postLogin();
 			getHTMLTags();
 			return null;
 		}
@@ -311,9 +311,9 @@ public class myway extends Activity  {
 			adapter = new customRow(myway.this, titles, listOfTransactions);
 
 			lview3.setAdapter(adapter);
-			TextView input1 = (TextView) findViewById(R.id.header);
+			TextView header = (TextView) findViewById(R.id.header);
 			currentBal = "Last " + number + " MyWay Transactions" + "\n" + "Current Balance: " + currentBal;
-			input1.setText(currentBal);
+			header.setText(currentBal);
 		}
 	}
 }
