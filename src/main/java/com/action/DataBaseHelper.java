@@ -18,7 +18,6 @@ public class DataBaseHelper {
 	static final String DB_PATH = "/data/data/com.action/databases/";
 	private static final String DB_NAME = "updated.db";
 	private final Context myContext;
-	private SQLiteDatabase myDataBase;
 
 	public DataBaseHelper(Context context) {
 		myContext = context;
@@ -28,8 +27,9 @@ public class DataBaseHelper {
 		buildDataBase(myContext, DB_NAME, "updated");
 	}
 
+	/** Throws SQLException if the built database can't be opened; callers open their own handles. */
 	public void openDataBase() throws SQLException {
-		myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY).close();
 	}
 
 	/** Builds DB_PATH + name from the asset folder's files, unless it is there already. */
